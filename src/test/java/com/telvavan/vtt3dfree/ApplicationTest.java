@@ -1,0 +1,57 @@
+package com.telvavan.vtt3dfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.PowerManager;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
+
+/**
+ * Starts the game as Android would: create, start and resume, one touch, then pause, stop and
+ * destroy. Run on its own with -Drobolectric.logging=stdout it is the README's start command.
+ */
+@RunWith( RobolectricTestRunner.class )
+public class ApplicationTest
+{
+	static Thread gameThread()
+	{
+		for( Thread thread : Thread.getAllStackTraces().keySet() )
+			if( thread.getName().equals( "Game" ) )
+				return thread;
+		return null;
+	}
+
+	@Test
+	public void startsPlaysAndStops() throws Exception
+	{
+		ActivityController<Application> controller = Robolectric.buildActivity( Application.class ).setup();
+		Application app = controller.get();
+		assertNotNull( app.mGraphicsManager.getView() );
+		assertEquals( app.findViewById( R.id.glsurfaceview ), app.mGraphicsManager.getView() );
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue( wakeLock.isHeld() );
+		Thread thread = gameThread();
+		assertTrue( thread.isAlive() );
+
+		app.dispatchTouchEvent( MotionEvent.obtain( 0, 0, MotionEvent.ACTION_DOWN, 120, 80, 0 ) );
+		long end = System.currentTimeMillis() + 5000;
+		while( !ShadowLog.getLogsForTag( "libnative" ).toString().contains( "down=(120,80)" ) && System.currentTimeMillis() < end )
+			Thread.sleep( 10 );
+		assertTrue( ShadowLog.getLogsForTag( "libnative" ).toString().contains( "down=(120,80)" ) );
+
+		controller.pause();
+		assertFalse( wakeLock.isHeld() );
+		controller.stop().destroy();
+		assertFalse( thread.isAlive() );
+	}
+}
