@@ -252,8 +252,9 @@ public class CrossPromotionUtil {
 					
 					// Check on the 'net for a JSON file to read in.
 					// If a new version of the promotion image is found,
-					// download it.
-					JSONObject params = DownloadJSON(CrossPromotionUtil.PROMO_JSON_URL);
+					// download it. The system property crosspromo.url, read at each sync, points
+					// it at another host.
+					JSONObject params = DownloadJSON(System.getProperty("crosspromo.url", CrossPromotionUtil.PROMO_JSON_URL));
 					if (params != null) {
 						
 						// Get promo info from the json file

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.PowerManager;
+import android.util.Log;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -48,6 +50,16 @@ public class ApplicationTest
 		while( !ShadowLog.getLogsForTag( "libnative" ).toString().contains( "down=(120,80)" ) && System.currentTimeMillis() < end )
 			Thread.sleep( 10 );
 		assertTrue( ShadowLog.getLogsForTag( "libnative" ).toString().contains( "down=(120,80)" ) );
+
+		// The engine's cross-promotion calls, made only when -Dcrosspromo.url names a list to
+		// sync with (README): sync, show, and the extras read back.
+		if( System.getProperty( "crosspromo.url" ) != null )
+		{
+			CrossPromotionTest.sync();
+			Application.crossPromoShow();
+			assertTrue( ShadowDialog.getLatestDialog().isShowing() );
+			Log.d( "ApplicationTest", "extras: " + Application.crossPromoGetExtra1() + " " + Application.crossPromoGetExtra2() + " " + Application.crossPromoGetExtra3() );
+		}
 
 		controller.pause();
 		assertFalse( wakeLock.isHeld() );
