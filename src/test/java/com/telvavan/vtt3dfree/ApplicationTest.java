@@ -9,6 +9,8 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,15 @@ public class ApplicationTest
 		return null;
 	}
 
+	/** Waits up to five seconds for what another thread does. */
+	static void waitFor( BooleanSupplier aCondition ) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 5000;
+		while( !aCondition.getAsBoolean() && System.currentTimeMillis() < end )
+			Thread.sleep( 10 );
+		assertTrue( aCondition.getAsBoolean() );
+	}
+
 	@Test
 	public void startsPlaysAndStops() throws Exception
 	{
@@ -46,10 +57,7 @@ public class ApplicationTest
 		assertTrue( thread.isAlive() );
 
 		app.dispatchTouchEvent( MotionEvent.obtain( 0, 0, MotionEvent.ACTION_DOWN, 120, 80, 0 ) );
-		long end = System.currentTimeMillis() + 5000;
-		while( !ShadowLog.getLogsForTag( "libnative" ).toString().contains( "down=(120,80)" ) && System.currentTimeMillis() < end )
-			Thread.sleep( 10 );
-		assertTrue( ShadowLog.getLogsForTag( "libnative" ).toString().contains( "down=(120,80)" ) );
+		waitFor( () -> ShadowLog.getLogsForTag( "libnative" ).toString().contains( "down=(120,80)" ) );
 
 		// The engine's cross-promotion calls, made only when -Dcrosspromo.url names a list to
 		// sync with (README): sync, show, and the extras read back.

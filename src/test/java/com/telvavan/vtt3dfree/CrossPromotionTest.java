@@ -30,9 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -40,14 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
  * and image served from a loopback server of the test's own.
  */
 @RunWith( RobolectricTestRunner.class )
-public class CrossPromotionTest
+public class CrossPromotionTest extends StartedGameTest
 {
 	private HttpServer mServer;
 	private String mBase;
 	private final Map<String, byte[]> mFiles = new ConcurrentHashMap<>();
 	private final List<String> mRequests = Collections.synchronizedList( new ArrayList<>() );
 	private final List<String> mReports = new ArrayList<>();
-	private ActivityController<Application> mController;
 
 	@Before
 	public void setUp() throws Exception
@@ -67,7 +64,6 @@ public class CrossPromotionTest
 		System.setProperty( "crosspromo.url", mBase + "/promo.json" );
 		mFiles.put( "/promo.png", Files.readAllBytes( Paths.get( "stubs/promo/promo.png" ) ) );
 
-		mController = Robolectric.buildActivity( Application.class ).setup();
 		CrossPromotionUtil.registerListener( new CrossPromotionUtil.CrossPromotionListener()
 		{
 			public void onSyncFailure( String aMessage )
@@ -86,7 +82,6 @@ public class CrossPromotionTest
 	public void tearDown()
 	{
 		CrossPromotionUtil.registerListener( null );
-		mController.pause().stop().destroy();
 		System.clearProperty( "crosspromo.url" );
 		mServer.stop( 0 );
 	}
@@ -177,7 +172,7 @@ public class CrossPromotionTest
 		assertEquals( 480, ((BitmapDrawable)((ImageView)promo.get( 0 )).getDrawable()).getBitmap().getWidth() );
 		promo.get( 2 ).performClick();
 		shadowOf( Looper.getMainLooper() ).idle();
-		Intent store = shadowOf( mController.get() ).getNextStartedActivity();
+		Intent store = shadowOf( mApp ).getNextStartedActivity();
 		assertEquals( Intent.ACTION_VIEW, store.getAction() );
 		assertEquals( "market://details?id=promo", store.getDataString() );
 		assertFalse( dialog.isShowing() );
@@ -196,22 +191,24 @@ public class CrossPromotionTest
 		assertEquals( Arrays.asList( "true 3", "false 3" ), mReports );
 	}
 
-	@Test
-	public void aListWithoutThisGameStoresNothing() throws Exception
+	private void assertSyncStoresNothing( String aGameId, int aPromoVersion ) throws Exception
 	{
-		serveList( "othergame", 1, 1, 3600, 1 );
+		serveList( aGameId, aPromoVersion, 1, 3600, 1 );
 		sync();
 		assertEquals( 0, Application.crossPromoGetExtra1() );
 		assertEquals( Arrays.asList( "Error reading JSON" ), mReports );
 	}
 
 	@Test
+	public void aListWithoutThisGameStoresNothing() throws Exception
+	{
+		assertSyncStoresNothing( "othergame", 1 );
+	}
+
+	@Test
 	public void aZeroPromoVersionStoresNothing() throws Exception
 	{
-		serveList( "vtt3dfree", 0, 1, 3600, 1 );
-		sync();
-		assertEquals( 0, Application.crossPromoGetExtra1() );
-		assertEquals( Arrays.asList( "Error reading JSON" ), mReports );
+		assertSyncStoresNothing( "vtt3dfree", 0 );
 	}
 
 	@Test
