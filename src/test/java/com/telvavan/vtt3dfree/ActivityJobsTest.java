@@ -16,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * What the Activity does on its own and on the engine's static calls: touch input, the game
@@ -33,8 +32,8 @@ public class ActivityJobsTest extends StartedGameTest
 	private static int nativeCalls( String aName )
 	{
 		int count = 0;
-		for( ShadowLog.LogItem item : ShadowLog.getLogsForTag( "libnative" ) )
-			if( item.msg.startsWith( aName + "(" ) )
+		for( String message : ApplicationTest.logged( "libnative" ) )
+			if( message.startsWith( aName + "(" ) )
 				count++;
 		return count;
 	}

@@ -9,6 +9,8 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -35,6 +37,15 @@ public class ApplicationTest
 		return null;
 	}
 
+	/** The messages logged under a tag in this test, oldest first. */
+	static List<String> logged( String aTag )
+	{
+		List<String> messages = new ArrayList<>();
+		for( ShadowLog.LogItem item : ShadowLog.getLogsForTag( aTag ) )
+			messages.add( item.msg );
+		return messages;
+	}
+
 	/** Waits up to five seconds for what another thread does. */
 	static void waitFor( BooleanSupplier aCondition ) throws InterruptedException
 	{
@@ -57,7 +68,7 @@ public class ApplicationTest
 		assertTrue( thread.isAlive() );
 
 		app.dispatchTouchEvent( MotionEvent.obtain( 0, 0, MotionEvent.ACTION_DOWN, 120, 80, 0 ) );
-		waitFor( () -> ShadowLog.getLogsForTag( "libnative" ).toString().contains( "down=(120,80)" ) );
+		waitFor( () -> logged( "libnative" ).toString().contains( "down=(120,80)" ) );
 
 		// The engine's cross-promotion calls, made only when -Dcrosspromo.url names a list to
 		// sync with (README): sync, show, and the extras read back.

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,21 +88,13 @@ public class ManagersTest extends StartedGameTest
 
 		ShadowLog.clear();
 		AdDriver.showInterstitial();
-		assertEquals( "[Interstitial: Closed, Interstitial: Loaded]", messages() );
+		assertEquals( Arrays.asList( "Interstitial: Closed", "Interstitial: Loaded" ), ApplicationTest.logged( "AdDriver" ) );
 
 		mController.pause().stop().destroy();
 		ShadowLog.clear();
 		AdDriver.showBanner();
 		AdDriver.showInterstitial();
 		assertNull( banner.getParent() );
-		assertEquals( "[]", messages() );
-	}
-
-	private static String messages()
-	{
-		StringBuilder messages = new StringBuilder();
-		for( ShadowLog.LogItem item : ShadowLog.getLogsForTag( "AdDriver" ) )
-			messages.append( messages.length() == 0 ? "" : ", " ).append( item.msg );
-		return "[" + messages + "]";
+		assertTrue( ApplicationTest.logged( "AdDriver" ).isEmpty() );
 	}
 }
