@@ -102,9 +102,7 @@ class GameThread extends Thread {
 				// allow for it.
 				// Once we catch up, render.
 				while (elapsedTime >= TimeStepNs) {
-					// The cast applies to elapsedTime before the division, so the long is
-					// truncated to int first.
-					elapsedMs = (int) elapsedTime / 1000000;
+					elapsedMs = (int) (elapsedTime / 1000000);
 					
 					mInputManager.getBufferedInput(mInputbuffer);
 					
