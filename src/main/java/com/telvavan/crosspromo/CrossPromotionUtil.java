@@ -378,6 +378,7 @@ public class CrossPromotionUtil {
 		Log.d("CrossPromotionUtil", "Downloading promo image from " + aCrossPromoInfo.getImageURL() + "...");
         
         InputStream in;
+        OutputStream outputStream = null;
 		try {
 			in = OpenHttpConnection(aCrossPromoInfo.getImageURL());
 			
@@ -387,7 +388,9 @@ public class CrossPromotionUtil {
 				return;
 			}
 	
-			OutputStream outputStream = aContext.openFileOutput(CrossPromotionUtil.CACHED_IMAGE_FILE, Context.MODE_PRIVATE);
+			// The image is copied to a separate file and renamed over the cached one only once
+			// complete, so a failed download leaves the earlier image whole.
+			outputStream = aContext.openFileOutput(CrossPromotionUtil.CACHED_IMAGE_FILE + ".part", Context.MODE_PRIVATE);
 			
 			int bytesRead = -1;
 			byte[] buffer = new byte[1024];
@@ -398,6 +401,8 @@ public class CrossPromotionUtil {
 			in.close();
 			outputStream.flush();
 			outputStream.close();
+			if (!aContext.getFileStreamPath(CrossPromotionUtil.CACHED_IMAGE_FILE + ".part").renameTo(aContext.getFileStreamPath(CrossPromotionUtil.CACHED_IMAGE_FILE)))
+				throw new IOException("Cannot replace the cached image");
 
 			//  Since the image has completed downloading, now save all of the key fields
 			//  to the private preferences.
@@ -429,6 +434,11 @@ public class CrossPromotionUtil {
 			e.printStackTrace();
 		}
 		finally {
+			try {
+				if (outputStream != null)
+					outputStream.close();
+			} catch (IOException e) {
+			}
 			CloseHttpConnection();
 		}
     	
@@ -493,6 +503,7 @@ public class CrossPromotionUtil {
 			// decodeStream returns null for data that is not an image. The caller then skips
 			// showing the dialog.
 			ret = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -838,6 +849,7 @@ public class CrossPromotionUtil {
 	{		
 		Log.d("CrossPromotionUtil", "Showing Promo Image");
 		msCurrentDialog = new Dialog(aActivity, android.R.style.Theme_Translucent_NoTitleBar);
+		msCurrentDialog.setOwnerActivity(aActivity);
 		// The no-title feature must be requested before setContentView.
 		msCurrentDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		msCurrentDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -947,8 +959,10 @@ public class CrossPromotionUtil {
     	
 		public void run() {
 			// This runs on the Handler's thread. It reads the listener at run time, which may be
-			// later than when the message was posted.
-			msPromoListener.onSyncFailure(mMessage);
+			// later than when the message was posted; if it was unregistered since, the message is
+			// dropped.
+			if (msPromoListener != null)
+				msPromoListener.onSyncFailure(mMessage);
 		}
     	
     }
@@ -965,7 +979,8 @@ public class CrossPromotionUtil {
     	}
     	
 		public void run() {
-			msPromoListener.onClick(mYes, mPromoVersion);
+			if (msPromoListener != null)
+				msPromoListener.onClick(mYes, mPromoVersion);
 		}
     	
     }
@@ -984,9 +999,10 @@ public class CrossPromotionUtil {
 			if (isNetworkAvailable(mActivity)) {
 
 				// Only show the promo if it should be displayed yet based on
-				// count and time information. The bitmap is null if the cached
-				// image can't be read.
-				if (CrossPromotionUtil.shouldDisplayImage(mActivity)) {
+				// count and time information, and this activity isn't showing it
+				// already. The bitmap is null if the cached image can't be read.
+				if ((msCurrentDialog == null || msCurrentDialog.getOwnerActivity() != mActivity)
+						&& CrossPromotionUtil.shouldDisplayImage(mActivity)) {
 					Bitmap bmap = CrossPromotionUtil.getCrossPromotionBitmap(mActivity);
 					if (bmap != null) {
 						// Create dialog box to display it

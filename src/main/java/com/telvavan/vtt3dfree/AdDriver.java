@@ -109,13 +109,17 @@ public class AdDriver
 	}
 
 	/**
-	 * mParentLayout and the animations are not cleared, only the references the guards test.
+	 * Destroys the banner and clears the references the guards test and the banner's parent; the
+	 * animations are not cleared.
 	 */
 	public static void onDestroy()
 	{
+		if( mAdView != null )
+			mAdView.destroy();
 		mActivity = null;
 		mAdView = null;
 		mInterstitialAd = null;
+		mParentLayout = null;
 	}
 
 	public static void showBanner()

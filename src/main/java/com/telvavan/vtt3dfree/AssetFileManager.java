@@ -13,7 +13,7 @@ import java.nio.channels.FileChannel;
 public class AssetFileManager
 {
 	/**
-	 * Every asset is read into one shared 4 MiB direct buffer.
+	 * Every asset is read into one shared direct buffer of 4 MiB, grown for a larger asset.
 	 */
 	private final static int INIT_BUFFER_SIZE = (1024 * 1024 * 4);
 	static final int ASSET_TYPE_EFF = 1;
@@ -69,7 +69,7 @@ public class AssetFileManager
 	}
 
 	/**
-	 * openFd throwing IOException is taken as absence; the returned descriptor is never closed.
+	 * openFd throwing IOException is taken as absence; the returned descriptor is closed at once.
 	 */
 	public static boolean assetFileExists( int aAssetTypeId, int aAssetIndex )
 	{
@@ -80,7 +80,7 @@ public class AssetFileManager
 		try
 		{
 		    String filename = extStr + "/asset_" + aAssetIndex + "." + EXTSTR_NO_COMPRESS;
-		    mContext.getAssets().openFd( filename );
+		    mContext.getAssets().openFd( filename ).close();
 		}
 		catch( IOException e )
 		{
@@ -117,10 +117,13 @@ public class AssetFileManager
 		    fis = new FileInputStream( afd.getFileDescriptor() );
 		    fchannel = fis.getChannel();
 
-		    // Only logged: an oversized asset is truncated to the buffer size while numBytes still
-		    // reports the full length.
+		    // An oversized asset is logged and the buffer grown past its length, so it is read whole.
 		    if( length >= mBufferSize )
+		    {
 		    	Log.d( "AssetFileManager", "Error: asset byte buffer size too small (" + mBufferSize + ")" );
+		    	mBufferSize = (int)length + 1;
+		    	mByteBuffer = ByteBuffer.allocateDirect( mBufferSize );
+		    }
 
 		    ((Buffer)mByteBuffer).clear();
 		    // Assets share the package file; seeking to startOffset selects this entry within it.

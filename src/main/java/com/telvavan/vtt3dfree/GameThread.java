@@ -9,7 +9,7 @@ class GameThread extends Thread {
 	
 	private int mTimeStepNs;
 
-	private int mThreadState = THREADSTATE_NOTSTARTED;
+	private volatile int mThreadState = THREADSTATE_NOTSTARTED;
 	
 	public InputBuffer mInputbuffer = new InputBuffer();
 	

@@ -86,13 +86,19 @@ public class CrossPromotionTest extends StartedGameTest
 		mServer.stop( 0 );
 	}
 
-	/** Syncs as the engine does and waits for the sync thread and the reports it posts. */
-	static void sync() throws InterruptedException
+	/** Syncs as the engine does and waits for the sync thread; the reports it posts wait. */
+	static void startSync() throws InterruptedException
 	{
 		Application.crossPromoSync();
 		for( Thread thread : Thread.getAllStackTraces().keySet() )
 			if( thread.getClass().getName().endsWith( "CrossPromotionUtil$SyncThread" ) )
 				thread.join();
+	}
+
+	/** Syncs as the engine does and waits for the sync thread and the reports it posts. */
+	static void sync() throws InterruptedException
+	{
+		startSync();
 		shadowOf( Looper.getMainLooper() ).idle();
 	}
 
@@ -168,6 +174,8 @@ public class CrossPromotionTest extends StartedGameTest
 		Application.crossPromoShow();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue( dialog.isShowing() );
+		Application.crossPromoShow();
+		assertEquals( 1, ShadowDialog.getShownDialogs().size() );
 		List<View> promo = promoViews( dialog );
 		assertEquals( 480, ((BitmapDrawable)((ImageView)promo.get( 0 )).getDrawable()).getBitmap().getWidth() );
 		promo.get( 2 ).performClick();
@@ -220,5 +228,16 @@ public class CrossPromotionTest extends StartedGameTest
 		assertEquals( Arrays.asList( "Error downloading image" ), mReports );
 		Application.crossPromoShow();
 		assertTrue( ShadowDialog.getShownDialogs().isEmpty() );
+	}
+
+	@Test
+	public void aReportStillPostedWhenTheListenerIsUnregisteredIsDropped() throws Exception
+	{
+		mFiles.remove( "/promo.png" );
+		serveList( "vtt3dfree", 1, 1, 3600, 1 );
+		startSync();
+		CrossPromotionUtil.registerListener( null );
+		shadowOf( Looper.getMainLooper() ).idle();
+		assertTrue( mReports.isEmpty() );
 	}
 }

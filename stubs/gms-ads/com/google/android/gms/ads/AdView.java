@@ -1,6 +1,7 @@
 // Stand-in for the mobile ads SDK's banner view: a plain View that the layout inflates. No ad is
 // fetched; each load reports onAdLoaded to the listener.
-// A loaded banner shows as a plain placeholder: a yellow bar with the word "Ad" in black.
+// A loaded banner shows as a plain placeholder, a yellow bar with the word "Ad" in black, until
+// destroy.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -32,6 +33,13 @@ public class AdView extends View
 		invalidate();
 		if( mAdListener != null )
 			mAdListener.onAdLoaded();
+	}
+
+	public void destroy()
+	{
+		mLoaded = false;
+		mAdListener = null;
+		invalidate();
 	}
 
 	@Override
