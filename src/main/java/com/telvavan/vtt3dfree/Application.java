@@ -29,7 +29,7 @@ public class Application extends Activity
 	PowerManager mPowerManager;
 	static private boolean mIsDualScreen = false;
 	private boolean mIsGL2GPU;
-	private long mTouchSleepTimeNs;
+	private long mTouchSleepTimeMs;
     private static Application mContext;
 	PowerManager.WakeLock mWakeLock;
 	private static boolean mAllowBackButton = false;
@@ -46,12 +46,11 @@ public class Application extends Activity
 		// before onCreate.
 		mContext = this;
         mIsGL2GPU = detectOpenGLES20();
-        // Per-touch sleep in milliseconds for Thread.sleep despite the Ns name: 4 ms on GLES 2.0
-        // devices, 28 ms otherwise.
+        // Per-touch sleep for Thread.sleep: 4 ms on GLES 2.0 devices, 28 ms otherwise.
         if( mIsGL2GPU )
-            mTouchSleepTimeNs = 4;
+            mTouchSleepTimeMs = 4;
         else
-            mTouchSleepTimeNs = 28;
+            mTouchSleepTimeMs = 28;
         
 		detectDualScreen();
 
@@ -182,7 +181,7 @@ public class Application extends Activity
         // Brief pause after each touch event to throttle input processing
         try
         {
-        	Thread.sleep( mTouchSleepTimeNs );
+        	Thread.sleep( mTouchSleepTimeMs );
         }
         catch( InterruptedException e )
         {
