@@ -10,13 +10,13 @@ public class GameManager
 	}
 	
 	/**
-	 * Thread state 3 ends the loop; join is retried until it completes, so interrupts cannot leave
-	 * the thread running.
+	 * THREADSTATE_TERMINATED ends the loop; join is retried until it completes, so interrupts
+	 * cannot leave the thread running.
 	 */
 	public void destroyThread()
 	{
 		boolean retry = true;
-	    mThread.setThreadState( 3 ); // terminate
+	    mThread.setThreadState( GameThread.THREADSTATE_TERMINATED );
 	    while( retry )
 	    {
 	        try
@@ -40,13 +40,12 @@ public class GameManager
 	
 	public void onResume()
     {
-	    // State codes: 1 resume, 2 pause, 3 terminate.
-	    mThread.setThreadState( 1 ); // resume
+	    mThread.setThreadState( GameThread.THREADSTATE_RUNNING );
     }
 
     public void onPause()
     {    
-    	mThread.setThreadState( 2 ); // pause
+    	mThread.setThreadState( GameThread.THREADSTATE_WAITING );
     }
     
     public void onDestroy()
