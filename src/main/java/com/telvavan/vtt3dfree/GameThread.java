@@ -11,7 +11,7 @@ class GameThread extends Thread {
 
 	private volatile int mThreadState = THREADSTATE_NOTSTARTED;
 	
-	public InputBuffer mInputbuffer = new InputBuffer();
+	public InputBuffer mInputBuffer = new InputBuffer();
 	
 	public Object mRunLock = new Object();
 	
@@ -44,11 +44,10 @@ class GameThread extends Thread {
 		long currentTime = 0;
 		long elapsedTime = 0;
 		int elapsedMs;
-		int TimeStepNs = mTimeStepNs;
 
 		// Backdating by one step makes the first pass run an update at once instead of sleeping
 		// first.
-		long previousTime = System.nanoTime() - TimeStepNs;
+		long previousTime = System.nanoTime() - mTimeStepNs;
 
 		NativeLibrary.nativeGameInit(ThreadUtil.gRendererLock, ThreadUtil.mThreadUtil);
 
@@ -83,17 +82,15 @@ class GameThread extends Thread {
 
 				elapsedTime = currentTime - previousTime;
 
-				int numSleeps = 0;
-				if (elapsedTime < TimeStepNs) {
+				if (elapsedTime < mTimeStepNs) {
 					// Whole milliseconds only: 24 ms step with 10.5 ms elapsed sleeps 13 ms; a gap
 					// under 1 ms sleeps 0.
-					long sleepTimeMs = (TimeStepNs - elapsedTime) / 1000000;
+					long sleepTimeMs = (mTimeStepNs - elapsedTime) / 1000000;
 					try {
 						Thread.sleep(sleepTimeMs);
 					} catch (InterruptedException e) {
 					}
 					currentTime = System.nanoTime();
-					numSleeps++;
 				}
 
 				elapsedTime = currentTime - previousTime;
@@ -101,16 +98,16 @@ class GameThread extends Thread {
 				// If we fall behind, perform an update without rendering and
 				// allow for it.
 				// Once we catch up, render.
-				while (elapsedTime >= TimeStepNs) {
+				while (elapsedTime >= mTimeStepNs) {
 					elapsedMs = (int) (elapsedTime / 1000000);
 					
-					mInputManager.getBufferedInput(mInputbuffer);
+					mInputManager.getBufferedInput(mInputBuffer);
 					
 					// update
-					NativeLibrary.nativeGameUpdate(ThreadUtil.gRendererLock, ThreadUtil.mThreadUtil, elapsedMs, mInputbuffer);
+					NativeLibrary.nativeGameUpdate(ThreadUtil.gRendererLock, ThreadUtil.mThreadUtil, elapsedMs, mInputBuffer);
 
-					previousTime += TimeStepNs;
-					elapsedTime -= TimeStepNs;
+					previousTime += mTimeStepNs;
+					elapsedTime -= mTimeStepNs;
 				}
 			}
 		}
