@@ -1,6 +1,7 @@
 package com.telvavan.vtt3dfree;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -60,7 +61,7 @@ public class AdDriver
 		{
 		    // Also gated on mAdView, so an interstitial never shows when no banner id was passed;
 		    // mInterstitialAd must be non-null here or this throws.
-		    if( mActivity != null && mAdView != null && mInterstitialAd.isLoaded() == true )
+		    if( mActivity != null && mAdView != null && mInterstitialAd.isLoaded() )
 			       mInterstitialAd.show();
 		}
 	}
@@ -89,7 +90,7 @@ public class AdDriver
 		    mAdHideAnimator.setFillAfter(true);
 		    // Transparent background so nothing shows behind the banner area before an ad fills
 		    // it.
-		    mAdView.setBackgroundColor(0x00000000);
+		    mAdView.setBackgroundColor(Color.TRANSPARENT);
 		    mAdView.setAdListener( mBannerAdListener );
 	        // Detach the banner before its first load so it stays hidden until showBanner is
 	        // called.
