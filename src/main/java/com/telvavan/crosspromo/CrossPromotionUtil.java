@@ -90,23 +90,20 @@ public class CrossPromotionUtil {
     {
 		SharedPreferences prefs = aActivity.getSharedPreferences(PROMO_PREF_FILENAME, Context.MODE_PRIVATE);
 		// Returns 0 until a JSON has been parsed successfully once.
-		int val = prefs.getInt(PROMO_PREF_EXTRA1, 0);
-		return val;
+		return prefs.getInt(PROMO_PREF_EXTRA1, 0);
     }
 
 	public static int getExtra2(Activity aActivity)
     {
 		SharedPreferences prefs = aActivity.getSharedPreferences(PROMO_PREF_FILENAME, Context.MODE_PRIVATE);
-		int val = prefs.getInt(PROMO_PREF_EXTRA2, 0);
-		return val;
+		return prefs.getInt(PROMO_PREF_EXTRA2, 0);
     }
 
 	
 	public static int getExtra3(Activity aActivity)
     {
 		SharedPreferences prefs = aActivity.getSharedPreferences(PROMO_PREF_FILENAME, Context.MODE_PRIVATE);
-		int val = prefs.getInt(PROMO_PREF_EXTRA3, 0);
-		return val;
+		return prefs.getInt(PROMO_PREF_EXTRA3, 0);
     }
 
 	public static void registerListener(CrossPromotionListener aListener) 
@@ -312,7 +309,7 @@ public class CrossPromotionUtil {
     private static InputStream OpenHttpConnection(String urlString) throws IOException
     {
         // This runs once per process. The keep-alive property is global to the JVM.
-        if (mHttpURLConnectionInitialized == false) {
+        if (!mHttpURLConnectionInitialized) {
             // Disable keepAlives for API 7 or lower
             if(Integer.parseInt(Build.VERSION.SDK) < 8){
                 System.setProperty("http.keepAlive", "false");
@@ -749,7 +746,7 @@ public class CrossPromotionUtil {
 
 		// If the image hasn't been cached then exit
 		boolean isImageCached = prefs.getBoolean(PROMO_PREF_IS_IMAGE_CACHED, false);
-		if (isImageCached == false) {
+		if (!isImageCached) {
 			Log.d("CrossPromotionUtil", "No image cached.. promo will not be displayed");
 			return false;
 		}

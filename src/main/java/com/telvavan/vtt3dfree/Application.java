@@ -57,8 +57,6 @@ public class Application extends Activity
         // Native code is loaded before applicationInit and the managers that call into it.
         NativeLibrary.load();
 
-        this.getBaseContext();
-
 		// Screen-dim wake lock, acquired in onResume and released in onPause so each acquire has a
 		// matching release.
 		mWakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock( PowerManager.SCREEN_DIM_WAKE_LOCK, "Project0 Activity" );

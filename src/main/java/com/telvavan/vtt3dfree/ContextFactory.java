@@ -18,10 +18,7 @@ class ContextFactory implements GLSurfaceView.EGLContextFactory
     public EGLContext createContext( EGL10 egl, EGLDisplay display, EGLConfig eglConfig )
     {
     	/* default if no GL2 request */
-		EGLContext eglContext;
-        eglContext = egl.eglCreateContext( display, eglConfig, EGL10.EGL_NO_CONTEXT, null );
-    
-        return eglContext;
+        return egl.eglCreateContext( display, eglConfig, EGL10.EGL_NO_CONTEXT, null );
     }
 
     public void destroyContext( EGL10 egl, EGLDisplay display, EGLContext context )

@@ -17,10 +17,10 @@ public class FileManager
 		File path;
 
         path = aContext.getFilesDir();
-		mIntStoragePath = new String( path.getAbsolutePath() );
+		mIntStoragePath = path.getAbsolutePath();
 
         path = Environment.getExternalStorageDirectory();
-		mExtStoragePath = new String( path.getAbsolutePath() );
+		mExtStoragePath = path.getAbsolutePath();
 	}
 
 	public static String getInternalStoragePath()
