@@ -39,8 +39,8 @@ public class Application extends Activity
 	public void onCreate( Bundle savedInstanceState )
 	{		
 		super.onCreate( savedInstanceState );
-		Context applicationContext;
-		applicationContext = getBaseContext();
+		Context baseContext;
+		baseContext = getBaseContext();
 
 		// Static reference used by the static link, promo and exit helpers; they throw if called
 		// before onCreate.
@@ -64,9 +64,9 @@ public class Application extends Activity
 		// Hardware volume keys adjust the music stream while this activity is in front.
 		this.setVolumeControlStream( AudioManager.STREAM_MUSIC );
 
-        FileManager.init( applicationContext );
-        AssetFileManager.init( applicationContext );
-		SoundManager.init( applicationContext );
+        FileManager.init( baseContext );
+        AssetFileManager.init( baseContext );
+		SoundManager.init( baseContext );
 
 		NativeLibrary.applicationInit();
 		

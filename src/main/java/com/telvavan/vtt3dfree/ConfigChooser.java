@@ -20,7 +20,7 @@ class ConfigChooser implements GLSurfaceView.EGLConfigChooser
 		EGLConfig[] configs = new EGLConfig[ kMaxConfiguration ];
 		int[] numConfigs = new int[1];
 
-		int ss[] =
+		int configAttribs[] =
 		{
 			EGL10.EGL_RED_SIZE,          aRedSize,
 			EGL10.EGL_GREEN_SIZE,        aGreenSize,
@@ -34,7 +34,7 @@ class ConfigChooser implements GLSurfaceView.EGLConfigChooser
 		int i, red[] = new int[1], green[] = new int[1], blue[] = new int[1], alpha[] = new int[1], depth[] = new int[1], stencil[] = new int[1];
 
 		// eglChooseConfig treats sizes as minimums, hence the exact comparison below.
-		aEgl.eglChooseConfig( aDisplay, ss, configs, kMaxConfiguration, numConfigs );
+		aEgl.eglChooseConfig( aDisplay, configAttribs, configs, kMaxConfiguration, numConfigs );
 
 		for( i = 0; i < numConfigs[0]; i++ )
 		{
