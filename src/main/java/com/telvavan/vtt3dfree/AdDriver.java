@@ -76,7 +76,7 @@ public class AdDriver
 		
 		if( aBannerAdViewId != 0 )
 		{
-			mAdView = (AdView)aActivity.findViewById( aBannerAdViewId );
+			mAdView = aActivity.findViewById( aBannerAdViewId );
 			mParentLayout = (FrameLayout)mAdView.getParent();
 			// Slides the banner down from one full height above its resting place (Y from -1.0 to
 			// 0.0 of its own height) over 500 ms.

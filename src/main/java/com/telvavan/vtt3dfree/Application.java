@@ -79,7 +79,7 @@ public class Application extends Activity
 		getWindow().setFlags( WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS );
 		setContentView( R.layout.main );
 		mGraphicsManager = new GraphicsManager();
-		GLSurfaceView glsv = (GLSurfaceView)findViewById( R.id.glsurfaceview );
+		GLSurfaceView glsv = findViewById( R.id.glsurfaceview );
 		mGraphicsManager.init( glsv );
 
 		// Passing a banner id and a unit id enables both the banner and the interstitial.
